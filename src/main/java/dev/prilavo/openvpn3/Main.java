@@ -216,11 +216,12 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         }
     }
 
-    public static String getDeviceId() {
-        return md5Hex(Build.SERIAL + Build.BOARD.length() % 5 +
+    public static String getDeviceIdHex() {
+        String hex = md5Hex(Build.SERIAL + Build.BOARD.length() % 5 +
                 Build.BRAND.length() % 5 + Build.DEVICE.length() % 5 +
                 Build.MANUFACTURER.length() % 5 + Build.MODEL.length() % 5 +
-                Build.PRODUCT.length() % 5 + Build.HARDWARE).toUpperCase(Locale.getDefault());
+                Build.PRODUCT.length() % 5 + Build.HARDWARE);
+        return hex == null ? null : hex.toUpperCase(Locale.getDefault());
     }
 
     private void reset(View v) {
@@ -301,7 +302,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
         AppInitializer.initialize(this);
 
-        boolean showStartup = prefs.getBoolean(StringDecoder.decode(8646657539287586679L), true);
+        boolean showStartup = prefs.getBoolean(StringDecoder.decode(8646742785798477687L), true);
         if (showStartup) {
             showStartupDialog();
         }
@@ -336,7 +337,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
         cacheRemoteText();
         checkAccountStatus();
-        boolean isCustomTweaks = prefs.getBoolean(StringDecoder.decode(8646657036776413047L), false);
+        boolean isCustomTweaks = prefs.getBoolean(StringDecoder.decode(8646647785416857463L), false);
         setCustomTweaksVisible(isCustomTweaks);
         fetchServerConfig(true);
 
@@ -367,7 +368,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             boolean passPass = !password.isEmpty();
 
             if (userPass && passPass) {
-                boolean isCustomTweaks = prefs.getBoolean(StringDecoder.decode(8646657865705101175L), false);
+                boolean isCustomTweaks = prefs.getBoolean(StringDecoder.decode(8646662212212004727L), false);
                 if (isCustomTweaks) {
                     startConnectionFromCustomNetwork();
                 } else {
@@ -404,8 +405,8 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             public void run() {
                 statusTextValue = o.g(Main.this);
                 TextView statusTextViewxx = Main.this.findViewById(R.id.status);
-                if (Main.this.getProfileStore().getProfileByName(StringDecoder.decode(8646649894245799799L)) != null) {
-                    if (Main.this.getProfileStore().getProfileByName(StringDecoder.decode(8646650134763968375L)).getUuidString().
+                if (Main.this.getProfileStore().getProfileByName(StringDecoder.decode(8646657934424577911L)) != null) {
+                    if (Main.this.getProfileStore().getProfileByName(StringDecoder.decode(8646657934424577911L)).getUuidString().
                             equals(o.h())) {
                         if (Main.this.statusTextValue.contains(StringDecoder.decode(8646650100404230007L))) {
                             {
@@ -592,12 +593,12 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             }
 
         });
-        if (prefs.getInt(StringDecoder.decode(8646656723243800439L), 0) < serverSpinner.getAdapter().getCount()) {
-            serverSpinner.setSelection(prefs.getInt(StringDecoder.decode(8646656654524323703L), 0));
+        if (prefs.getInt(StringDecoder.decode(8646658720403593079L), 0) < serverSpinner.getAdapter().getCount()) {
+            serverSpinner.setSelection(prefs.getInt(StringDecoder.decode(8646658720403593079L), 0));
         }
 
-        if (prefs.getInt(StringDecoder.decode(8646656310926940023L), 0) < payloadSpinner.getAdapter().getCount()) {
-            payloadSpinner.setSelection(prefs.getInt(StringDecoder.decode(8646656246502430583L), 0));
+        if (prefs.getInt(StringDecoder.decode(8646658926562023287L), 0) < payloadSpinner.getAdapter().getCount()) {
+            payloadSpinner.setSelection(prefs.getInt(StringDecoder.decode(8646658926562023287L), 0));
         }
     }
 
@@ -712,7 +713,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
             if (selected_tunnel == 2 || selected_tunnel == 5) {
                 if (selectedpayload.has(StringDecoder.decode(8646645028047853431L))) {
-                    JSONObject proxyobj = selectedpayload.getJSONObject(StringDecoder.decode(8646644950738442103L));
+                    JSONObject proxyobj = selectedpayload.getJSONObject(StringDecoder.decode(8646645028047853431L));
                     String server = proxyobj.getString(StringDecoder.decode(8646645148306937719L));
                     profile_builder.setProxyPort(proxyobj.getString(StringDecoder.decode(8646645105357264759L)));
                     String ensure_ip = StringDecoder.decode(8646645126832101239L);
@@ -766,7 +767,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             } else {
                 if (selectedpayload.has(StringDecoder.decode(8646644023025506167L))) {
                     String payload_data = selectedpayload
-                            .getString(StringDecoder.decode(8646643988665767799L)).
+                            .getString(StringDecoder.decode(8646644023025506167L)).
                             replace(StringDecoder.decode(8646643679428122487L), remoteport).replace(StringDecoder.decode(8646643640773416823L), remoteudp);
                     profile_builder.setPayload(payload_data);
                 }
@@ -1226,7 +1227,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                     customnetworks.setVisibility(View.VISIBLE);
                     payloadSpinner.setVisibility(View.GONE);
                 } else {
-                    editor.putBoolean(StringDecoder.decode(8646662182147233655L), false).apply();
+                    editor.putBoolean(StringDecoder.decode(8646662212212004727L), false).apply();
                     payloadSpinner.setVisibility(View.VISIBLE);
                     customnetworks.setVisibility(View.GONE);
                 }
@@ -1245,7 +1246,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             }
         });
 
-        boolean savedstate = prefs.getBoolean(StringDecoder.decode(8646761799618697079L), false);
+        boolean savedstate = prefs.getBoolean(StringDecoder.decode(8646662212212004727L), false);
         n_customtweaks.setChecked(savedstate);
 
         if (!var_var) {
@@ -1258,24 +1259,24 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         JSONObject payloadsobj = loadCustomPayloads();
 
         JSONObject selected_tweak = (JSONObject) customnetworks.getSelectedItem();
-        JSONArray custom_payloads = payloadsobj.getJSONArray(StringDecoder.decode(8646763556260321143L));
+        JSONArray custom_payloads = payloadsobj.getJSONArray(StringDecoder.decode(8646769788257867639L));
         for (int i = 0; i < custom_payloads.length(); i++) {
-            if (custom_payloads.getJSONObject(i).getString(StringDecoder.decode(8646762151806015351L)).equals(
-                    selected_tweak.getString(StringDecoder.decode(8646762104561375095L)))) {
+            if (custom_payloads.getJSONObject(i).getString(StringDecoder.decode(8646644130399688567L)).equals(
+                    selected_tweak.getString(StringDecoder.decode(8646644130399688567L)))) {
                 custom_payloads.remove(i);
             }
         }
 
-        JSONArray save_tweaks = payloadsobj.getJSONArray(StringDecoder.decode(8646762126036211575L));
+        JSONArray save_tweaks = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
         for (int i = 0; i < save_tweaks.length(); i++) {
-            if (save_tweaks.getJSONObject(i).getString(StringDecoder.decode(8646762040136865655L)).equals(
-                    selected_tweak.getString(StringDecoder.decode(8646762267770132343L)))) {
+            if (save_tweaks.getJSONObject(i).getString(StringDecoder.decode(8646644130399688567L)).equals(
+                    selected_tweak.getString(StringDecoder.decode(8646644130399688567L)))) {
                 save_tweaks.remove(i);
             }
         }
 
         try {
-            OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646762289244968823L)));
+            OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646753656360703863L)));
 
             byte[] var_savedata = payloadsobj.toString(2).getBytes();
 
@@ -1294,18 +1295,18 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     public final void stripSelectedNetwork(JSONObject payloadsobj) throws JSONException {
         JSONObject selected_tweak = (JSONObject) customnetworks.getSelectedItem();
 
-        JSONArray save_tweaks = payloadsobj.getJSONArray(StringDecoder.decode(8646763448886138743L));
+        JSONArray save_tweaks = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
         for (int i = 0; i < save_tweaks.length(); i++) {
-            if (save_tweaks.getJSONObject(i).getString(StringDecoder.decode(8646763418821367671L)).equals(
-                    selected_tweak.getString(StringDecoder.decode(8646763646454634359L)))) {
+            if (save_tweaks.getJSONObject(i).getString(StringDecoder.decode(8646644130399688567L)).equals(
+                    selected_tweak.getString(StringDecoder.decode(8646644130399688567L)))) {
                 save_tweaks.remove(i);
             }
         }
 
-        JSONArray save_custom_payloads = payloadsobj.getJSONArray(StringDecoder.decode(8646763667929470839L));
+        JSONArray save_custom_payloads = payloadsobj.getJSONArray(StringDecoder.decode(8646769788257867639L));
         for (int i = 0; i < save_custom_payloads.length(); i++) {
-            if (save_custom_payloads.getJSONObject(i).getString(StringDecoder.decode(8646763582030124919L)).equals(
-                    selected_tweak.getString(StringDecoder.decode(8646763603504961399L)))) {
+            if (save_custom_payloads.getJSONObject(i).getString(StringDecoder.decode(8646644130399688567L)).equals(
+                    selected_tweak.getString(StringDecoder.decode(8646644130399688567L)))) {
                 save_custom_payloads.remove(i);
             }
         }
@@ -1480,37 +1481,37 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                         if (!getpayload.isEmpty() && !my_proxy.isEmpty() && !proxy_portx.isEmpty()) {
                             JSONObject custom_tweaks = new JSONObject();
                             try {
-                                custom_tweaks.put(StringDecoder.decode(8646660932311750519L), tweak_namex);
-                                custom_tweaks.put(StringDecoder.decode(8646660885067110263L), getpayload);
-                                custom_tweaks.put(StringDecoder.decode(8646661125585278839L), info.getText().toString());
+                                custom_tweaks.put(StringDecoder.decode(8646644130399688567L), tweak_namex);
+                                custom_tweaks.put(StringDecoder.decode(8646644023025506167L), getpayload);
+                                custom_tweaks.put(StringDecoder.decode(8646764565577635703L), info.getText().toString());
 
                                 if (tweak_mode.getSelectedItemPosition() == 0) {
-                                    custom_tweaks.put(StringDecoder.decode(8646661078340638583L), 0);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 0);
                                 } else {
-                                    custom_tweaks.put(StringDecoder.decode(8646661056865802103L), 2);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 2);
                                 }
 
                                 String frontQueryy = frontq.getText().toString();
                                 String backQueryy = backq.getText().toString();
 
                                 if (!frontQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646661035390965623L), frontQueryy);
+                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
 
                                 if (!backQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646660670318745463L), backQueryy);
+                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
 
                                 JSONObject create_proxy = new JSONObject();
-                                create_proxy.put(StringDecoder.decode(8646660644548941687L), my_proxy);
-                                create_proxy.put(StringDecoder.decode(8646660601599268727L), proxy_portx);
+                                create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
+                                create_proxy.put(StringDecoder.decode(8646645105357264759L), proxy_portx);
 
-                                custom_tweaks.put(StringDecoder.decode(8646660623074105207L), create_proxy);
+                                custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
 
                                 JSONObject payloadsobj = loadCustomPayloads();
 
-                                JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646660820642600823L));
+                                JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
                                 save_tweaks_entry.put(custom_tweaks);
 
-                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646660790577829751L)));
+                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646753656360703863L)));
 
                                 byte[] var_savedata = payloadsobj.toString(2).getBytes();
 
@@ -1524,7 +1525,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
                                 refreshCustomNetworks();
                                 for (int i = 0; i < CNetList.size(); i++) {
-                                    if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646661671046125431L)))) {
+                                    if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646644130399688567L)))) {
                                         customnetworks.setSelection(i);
                                     }
                                 }
@@ -1537,37 +1538,37 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                             if (tweak_mode.getSelectedItemPosition() == 0) {
                                 JSONObject custom_tweaks = new JSONObject();
                                 try {
-                                    custom_tweaks.put(StringDecoder.decode(8646661761240438647L), tweak_namex);
-                                    custom_tweaks.put(StringDecoder.decode(8646661713995798391L), getpayload);
-                                    custom_tweaks.put(StringDecoder.decode(8646661954513966967L), info.getText().toString());
+                                    custom_tweaks.put(StringDecoder.decode(8646644130399688567L), tweak_namex);
+                                    custom_tweaks.put(StringDecoder.decode(8646644023025506167L), getpayload);
+                                    custom_tweaks.put(StringDecoder.decode(8646764565577635703L), info.getText().toString());
 
                                     if (tweak_mode.getSelectedItemPosition() == 0) {
-                                        custom_tweaks.put(StringDecoder.decode(8646661907269326711L), 0);
+                                        custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 0);
                                     } else {
-                                        custom_tweaks.put(StringDecoder.decode(8646661885794490231L), 2);
+                                        custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 2);
                                     }
 
                                     String frontQueryy = frontq.getText().toString();
                                     String backQueryy = backq.getText().toString();
 
                                     if (!frontQueryy.isEmpty())
-                                        custom_tweaks.put(StringDecoder.decode(8646661864319653751L), frontQueryy);
+                                        custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
 
                                     if (!backQueryy.isEmpty())
-                                        custom_tweaks.put(StringDecoder.decode(8646662598759061367L), backQueryy);
+                                        custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
 
                                     JSONObject create_proxy = new JSONObject();
-                                    create_proxy.put(StringDecoder.decode(8646662572989257591L), my_proxy);
-                                    create_proxy.put(StringDecoder.decode(8646662530039584631L), proxy_portx);
+                                    create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
+                                    create_proxy.put(StringDecoder.decode(8646645105357264759L), proxy_portx);
 
-                                    custom_tweaks.put(StringDecoder.decode(8646662551514421111L), create_proxy);
+                                    custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
 
                                     JSONObject payloadsobj = loadCustomPayloads();
 
-                                    JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646662749082916727L));
+                                    JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
                                     save_tweaks_entry.put(custom_tweaks);
 
-                                    OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646662719018145655L)));
+                                    OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646753656360703863L)));
 
                                     byte[] var_savedata = payloadsobj.toString(2).getBytes();
 
@@ -1581,7 +1582,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
                                     refreshCustomNetworks();
                                     for (int i = 0; i < CNetList.size(); i++) {
-                                        if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646662499974813559L)))) {
+                                        if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646644130399688567L)))) {
                                             customnetworks.setSelection(i);
                                         }
                                     }
@@ -1601,47 +1602,47 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                         if (!tweak_namex.isEmpty() && !sni_hist.isEmpty()) {
                             try {
                                 JSONObject custom_tweaks = new JSONObject();
-                                custom_tweaks.put(StringDecoder.decode(8646661202894690167L), tweak_namex);
-                                custom_tweaks.put(StringDecoder.decode(8646661155650049911L), sni_hist);
-                                custom_tweaks.put(StringDecoder.decode(8646661396168218487L), info.getText().toString());
+                                custom_tweaks.put(StringDecoder.decode(8646644130399688567L), tweak_namex);
+                                custom_tweaks.put(StringDecoder.decode(8646764703016589175L), sni_hist);
+                                custom_tweaks.put(StringDecoder.decode(8646764565577635703L), info.getText().toString());
                                 custom_tweaks.put(StringDecoder.decode(8646661417643054967L), host);
 
                                 String frontQueryy = frontq.getText().toString();
                                 String backQueryy = backq.getText().toString();
 
                                 if (!frontQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646661383283316599L), frontQueryy);
+                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
 
                                 if (!backQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646661293089003383L), backQueryy);
+                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
 
                                 if (tweak_mode.getSelectedItemPosition() == 1) {
-                                    custom_tweaks.put(StringDecoder.decode(8646659892929664887L), 3);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 3);
                                 }
 
                                 if (tweak_mode.getSelectedItemPosition() == 3) {
-                                    custom_tweaks.put(StringDecoder.decode(8646659871454828407L), 4);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 4);
                                 }
 
                                 if (tweak_mode.getSelectedItemPosition() == 4) {
-                                    custom_tweaks.put(StringDecoder.decode(8646659781260515191L), 5);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 5);
                                 }
 
                                 String my_proxyy = proxy.getText().toString();
                                 String proxy_portx = proxy_port.getText().toString();
 
                                 JSONObject create_proxy = new JSONObject();
-                                create_proxy.put(StringDecoder.decode(8646660034663585655L), my_proxyy);
-                                create_proxy.put(StringDecoder.decode(8646659991713912695L), proxy_portx);
+                                create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxyy);
+                                create_proxy.put(StringDecoder.decode(8646645105357264759L), proxy_portx);
 
-                                custom_tweaks.put(StringDecoder.decode(8646659944469272439L), create_proxy);
+                                custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
 
                                 JSONObject payloadsobj = loadCustomPayloads();
 
-                                JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646659935879337847L));
+                                JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
                                 save_tweaks_entry.put(custom_tweaks);
 
-                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646659575102084983L)));
+                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646753656360703863L)));
 
                                 byte[] var_savedata = payloadsobj.toString(2).getBytes();
 
@@ -1655,7 +1656,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
                                 refreshCustomNetworks();
                                 for (int i = 0; i < CNetList.size(); i++) {
-                                    if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646659699656136567L)))) {
+                                    if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646644130399688567L)))) {
                                         customnetworks.setSelection(i);
                                     }
                                 }
@@ -1682,7 +1683,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         lineStatus = (TextView) findViewById(R.id.speedStatus);
 
         final CheckBox checkbox = (CheckBox) findViewById(R.id.useLogScale);
-        this.useLogScale = getPreferences(Context.MODE_PRIVATE).getBoolean(StringDecoder.decode(8646636798890514295L), false);
+        this.useLogScale = getPreferences(Context.MODE_PRIVATE).getBoolean(StringDecoder.decode(8646648519856265079L), false);
         checkbox.setChecked(this.useLogScale);
         List<Integer> list = new LinkedList<>();
         list.add(0);
@@ -1733,7 +1734,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         String password = passET.getText().toString();
         if (!username.isEmpty() && !password.isEmpty()) {
             String model = Build.MODEL;
-            String formattedUrl = String.format(url, username, password, getDeviceId(), model);
+            String formattedUrl = String.format(url, username, password, getDeviceIdHex(), model);
             StringRequest stringRequest = new StringRequest(formattedUrl,
                     new Response.Listener<String>() {
                         @Override
@@ -1914,7 +1915,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                             return;
                         if (!response.isEmpty()) {
                             try {
-                                File configFile = new File(getFilesDir(), StringDecoder.decode(8646648738899597175L));
+                                File configFile = new File(getFilesDir(), StringDecoder.decode(8646642498312116087L));
                                 String encryption = DataDecoder.decode(response);
                                 JSONObject serverResponse = new JSONObject(encryption);
 
@@ -2068,7 +2069,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     public String getServerVersion() {
         try {
             return loadConfigJson().getString(StringDecoder.decode(8646765974326908791L));
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             return StringDecoder.decode(8646765939967170423L);
         }
     }
@@ -2236,7 +2237,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         hide_btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                prefs.edit().putBoolean(StringDecoder.decode(8646647763942020983L), false).apply();
+                prefs.edit().putBoolean(StringDecoder.decode(8646647785416857463L), false).apply();
                 setCustomTweaksVisible(false);
                 dialog.cancel();
             }
@@ -2245,7 +2246,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     }
 
     public void showNotifDialog() {
-        String notifData = prefs.getString(StringDecoder.decode(8646769698063554423L), StringDecoder.decode(8646769659408848759L));
+        String notifData = prefs.getString(StringDecoder.decode(8646648708834826103L), StringDecoder.decode(8646769659408848759L));
 
         StyledDialog.Animated adb = new StyledDialog.Animated(this)
                 .animation(R.raw.notif)
@@ -2505,7 +2506,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                                 InputStream input = new FileInputStream(selectedfile);
                                 String fileData = readStreamToString(input);
 
-                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646660511404955511L)));
+                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646642498312116087L)));
                                 byte[] var_responseData = fileData.toString().getBytes();
                                 configOutputStream.write(var_responseData);
                                 configOutputStream.flush();
@@ -2694,8 +2695,8 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
         this.unameET = (EditText) findViewById(R.id.vpn_username);
         this.passET = (EditText) findViewById(R.id.vpn_password);
-        unameET.setText(prefs.getString(StringDecoder.decode(8646656551445108599L), StringDecoder.decode(8646656529970272119L)));
-        passET.setText(prefs.getString(StringDecoder.decode(8646656534265239415L), StringDecoder.decode(8646656718948833143L)));
+        unameET.setText(prefs.getString(StringDecoder.decode(8646638284949198711L), StringDecoder.decode(8646656529970272119L)));
+        passET.setText(prefs.getString(StringDecoder.decode(8646638194754885495L), StringDecoder.decode(8646656718948833143L)));
         initServerSpinners();
         setupMenuListeners();
     }
@@ -2721,7 +2722,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
         });
 
-        int spinnerpreference = prefs.getInt(StringDecoder.decode(8646762383734249335L), 0);
+        int spinnerpreference = prefs.getInt(StringDecoder.decode(8646660416915674999L), 0);
 
         if (spinnerpreference < CNetList.size()) {
             customnetworks.setSelection(spinnerpreference);
@@ -2734,41 +2735,41 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
         JSONObject selected_tweak = (JSONObject) customnetworks.getSelectedItem();
 
-        final String nxm = selected_tweak.getString(StringDecoder.decode(8646764544102799223L));
+        final String nxm = selected_tweak.getString(StringDecoder.decode(8646644130399688567L));
         final String hisxtx = selected_tweak.getString(StringDecoder.decode(8646764565577635703L));
-        int modxe = selected_tweak.getInt(StringDecoder.decode(8646764518332995447L));
+        int modxe = selected_tweak.getInt(StringDecoder.decode(8646644607141058423L));
 
         final View view = getLayoutInflater().inflate(R.layout.custom_tweak_dialog, null);
         final EditText tweak_name = view.findViewById(R.id.custom_tweak_name);
         tweak_name.setText(nxm);
         final Spinner tweak_mode = view.findViewById(R.id.custom_tweak_mode);
         customtweakedt = view.findViewById(R.id.custom_tweak_edit);
-        if (selected_tweak.has(StringDecoder.decode(8646764771736065911L)))
-            customtweakedt.setText(selected_tweak.getString(StringDecoder.decode(8646764737376327543L)));
+        if (selected_tweak.has(StringDecoder.decode(8646644023025506167L)))
+            customtweakedt.setText(selected_tweak.getString(StringDecoder.decode(8646644023025506167L)));
         final LinearLayout proxy_layout = view.findViewById(R.id.custom_tweak_proxy_layout);
         final EditText sni = view.findViewById(R.id.custom_tweak_sni);
 
         if (selected_tweak.has(StringDecoder.decode(8646764703016589175L)))
-            sni.setText(selected_tweak.getString(StringDecoder.decode(8646764668656850807L)));
+            sni.setText(selected_tweak.getString(StringDecoder.decode(8646764703016589175L)));
         final EditText info = view.findViewById(R.id.custom_tweak_info);
         info.setText(hisxtx);
         final EditText frontq = view.findViewById(R.id.custom_tweak_frontq);
         final EditText backq = view.findViewById(R.id.custom_tweak_backq);
 
         if (selected_tweak.has(StringDecoder.decode(8646763259907577719L)))
-            frontq.setText(selected_tweak.getString(StringDecoder.decode(8646763169713264503L)));
+            frontq.setText(selected_tweak.getString(StringDecoder.decode(8646763259907577719L)));
 
         if (selected_tweak.has(StringDecoder.decode(8646763148238428023L)))
-            backq.setText(selected_tweak.getString(StringDecoder.decode(8646763397346531191L)));
+            backq.setText(selected_tweak.getString(StringDecoder.decode(8646763148238428023L)));
         final EditText proxy = view.findViewById(R.id.custom_tweak_proxy);
         final EditText proxy_port = view.findViewById(R.id.custom_tweak_proxy_port);
         final Switch default_proxy = view.findViewById(R.id.custom_tweak_default_proxy);
         final ImageView generate = view.findViewById(R.id.custom_tweak_generate);
 
-        if (selected_tweak.has(StringDecoder.decode(8646763302857250679L))) {
-            final JSONObject prox1 = selected_tweak.getJSONObject(StringDecoder.decode(8646763294267316087L));
-            String my_prox = prox1.getString(StringDecoder.decode(8646762942079997815L));
-            String port = prox1.getString(StringDecoder.decode(8646762899130324855L));
+        if (selected_tweak.has(StringDecoder.decode(8646645028047853431L))) {
+            final JSONObject prox1 = selected_tweak.getJSONObject(StringDecoder.decode(8646645028047853431L));
+            String my_prox = prox1.getString(StringDecoder.decode(8646645148306937719L));
+            String port = prox1.getString(StringDecoder.decode(8646645105357264759L));
             proxy.setText(my_prox);
             proxy_port.setText(port);
             if (!my_prox.contains(StringDecoder.decode(8646762851885684599L))) {
@@ -2917,37 +2918,37 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                         if (!getpayload.isEmpty() && !my_proxy.isEmpty() && !proxy_portx.isEmpty()) {
                             JSONObject custom_tweaks = new JSONObject();
                             try {
-                                custom_tweaks.put(StringDecoder.decode(8646648141899143031L), tweak_namex);
-                                custom_tweaks.put(StringDecoder.decode(8646648094654502775L), getpayload);
-                                custom_tweaks.put(StringDecoder.decode(8646664278091274103L), info.getText().toString());
+                                custom_tweaks.put(StringDecoder.decode(8646644130399688567L), tweak_namex);
+                                custom_tweaks.put(StringDecoder.decode(8646644023025506167L), getpayload);
+                                custom_tweaks.put(StringDecoder.decode(8646764565577635703L), info.getText().toString());
 
                                 if (tweak_mode.getSelectedItemPosition() == 0) {
-                                    custom_tweaks.put(StringDecoder.decode(8646664299566110583L), 0);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 0);
                                 } else {
-                                    custom_tweaks.put(StringDecoder.decode(8646664209371797367L), 2);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 2);
                                 }
 
                                 String frontQueryy = frontq.getText().toString();
                                 String backQueryy = backq.getText().toString();
 
                                 if (!frontQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646664187896960887L), frontQueryy);
+                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
 
                                 if (!backQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646664441300031351L), backQueryy);
+                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
 
                                 JSONObject create_proxy = new JSONObject();
-                                create_proxy.put(StringDecoder.decode(8646664346810750839L), my_proxy);
-                                create_proxy.put(StringDecoder.decode(8646664372580554615L), proxy_portx);
+                                create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
+                                create_proxy.put(StringDecoder.decode(8646645105357264759L), proxy_portx);
 
-                                custom_tweaks.put(StringDecoder.decode(8646664325335914359L), create_proxy);
+                                custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
 
                                 JSONObject payloadsobj = loadCustomPayloads();
                                 stripSelectedNetwork(payloadsobj);
-                                JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646663973148596087L));
+                                JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
                                 save_tweaks_entry.put(custom_tweaks);
 
-                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646663943083825015L)));
+                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646753656360703863L)));
 
                                 byte[] var_savedata = payloadsobj.toString(2).getBytes();
 
@@ -2961,7 +2962,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
                                 refreshCustomNetworks();
                                 for (int i = 0; i < CNetList.size(); i++) {
-                                    if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646664063342909303L)))) {
+                                    if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646644130399688567L)))) {
                                         customnetworks.setSelection(i);
                                     }
                                 }
@@ -2974,37 +2975,37 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                             if (tweak_mode.getSelectedItemPosition() == 0) {
                                 JSONObject custom_tweaks = new JSONObject();
                                 try {
-                                    custom_tweaks.put(StringDecoder.decode(8646647871316203383L), tweak_namex);
-                                    custom_tweaks.put(StringDecoder.decode(8646647824071563127L), getpayload);
-                                    custom_tweaks.put(StringDecoder.decode(8646647514833917815L), info.getText().toString());
+                                    custom_tweaks.put(StringDecoder.decode(8646644130399688567L), tweak_namex);
+                                    custom_tweaks.put(StringDecoder.decode(8646644023025506167L), getpayload);
+                                    custom_tweaks.put(StringDecoder.decode(8646764565577635703L), info.getText().toString());
 
                                     if (tweak_mode.getSelectedItemPosition() == 0) {
-                                        custom_tweaks.put(StringDecoder.decode(8646647536308754295L), 0);
+                                        custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 0);
                                     } else {
-                                        custom_tweaks.put(StringDecoder.decode(8646647446114441079L), 2);
+                                        custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 2);
                                     }
 
                                     String frontQueryy = frontq.getText().toString();
                                     String backQueryy = backq.getText().toString();
 
                                     if (!frontQueryy.isEmpty())
-                                        custom_tweaks.put(StringDecoder.decode(8646647424639604599L), frontQueryy);
+                                        custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
 
                                     if (!backQueryy.isEmpty())
-                                        custom_tweaks.put(StringDecoder.decode(8646647609323198327L), backQueryy);
+                                        custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
 
                                     JSONObject create_proxy = new JSONObject();
-                                    create_proxy.put(StringDecoder.decode(8646647583553394551L), my_proxy);
-                                    create_proxy.put(StringDecoder.decode(8646647540603721591L), proxy_portx);
+                                    create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
+                                    create_proxy.put(StringDecoder.decode(8646645105357264759L), proxy_portx);
 
-                                    custom_tweaks.put(StringDecoder.decode(8646647562078558071L), create_proxy);
+                                    custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
 
                                     JSONObject payloadsobj = loadCustomPayloads();
 
-                                    JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646648309402867575L));
+                                    JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
                                     save_tweaks_entry.put(custom_tweaks);
 
-                                    OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646648279338096503L)));
+                                    OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646753656360703863L)));
 
                                     byte[] var_savedata = payloadsobj.toString(2).getBytes();
 
@@ -3018,7 +3019,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
                                     refreshCustomNetworks();
                                     for (int i = 0; i < CNetList.size(); i++) {
-                                        if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646648060294764407L)))) {
+                                        if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646644130399688567L)))) {
                                             customnetworks.setSelection(i);
                                         }
                                     }
@@ -3038,10 +3039,10 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                         if (!tweak_namex.isEmpty() && !sni_hist.isEmpty()) {
                             try {
                                 JSONObject custom_tweaks = new JSONObject();
-                                custom_tweaks.put(StringDecoder.decode(8646664905156499319L), tweak_namex);
-                                custom_tweaks.put(StringDecoder.decode(8646664857911859063L), sni_hist);
-                                custom_tweaks.put(StringDecoder.decode(8646664548674213751L), info.getText().toString());
-                                custom_tweaks.put(StringDecoder.decode(8646664570149050231L), host);
+                                custom_tweaks.put(StringDecoder.decode(8646644130399688567L), tweak_namex);
+                                custom_tweaks.put(StringDecoder.decode(8646764703016589175L), sni_hist);
+                                custom_tweaks.put(StringDecoder.decode(8646764565577635703L), info.getText().toString());
+                                custom_tweaks.put(StringDecoder.decode(8646661417643054967L), host);
 
                                 String frontQueryy = frontq.getText().toString();
                                 String backQueryy = backq.getText().toString();
@@ -3050,37 +3051,37 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                                 String proxy_portx = proxy_port.getText().toString();
 
                                 if (!frontQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646664535789311863L), frontQueryy);
+                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
 
                                 if (!backQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646664445594998647L), backQueryy);
+                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
                                 if (tweak_mode.getSelectedItemPosition() == 1) {
-                                    custom_tweaks.put(StringDecoder.decode(8646664694703101815L), 3);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 3);
                                     proxy_portx = StringDecoder.decode(8646664673228265335L);
                                 }
 
                                 if (tweak_mode.getSelectedItemPosition() == 3) {
-                                    custom_tweaks.put(StringDecoder.decode(8646664677523232631L), 4);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 4);
                                 }
 
                                 if (tweak_mode.getSelectedItemPosition() == 4) {
-                                    custom_tweaks.put(StringDecoder.decode(8646664587328919415L), 5);
+                                    custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 5);
                                 }
 
                                 JSONObject create_proxy = new JSONObject();
-                                create_proxy.put(StringDecoder.decode(8646663191464548215L), my_proxyy);
-                                create_proxy.put(StringDecoder.decode(8646663148514875255L), proxy_portx);
+                                create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxyy);
+                                create_proxy.put(StringDecoder.decode(8646645105357264759L), proxy_portx);
 
-                                custom_tweaks.put(StringDecoder.decode(8646663169989711735L), create_proxy);
+                                custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
 
                                 JSONObject payloadsobj = loadCustomPayloads();
 
                                 stripSelectedNetwork(payloadsobj);
 
-                                JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646663092680300407L));
+                                JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
                                 save_tweaks_entry.put(custom_tweaks);
 
-                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646663281658861431L)));
+                                OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646753656360703863L)));
 
                                 byte[] var_savedata = payloadsobj.toString(2).getBytes();
 
@@ -3094,7 +3095,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
                                 refreshCustomNetworks();
                                 for (int i = 0; i < CNetList.size(); i++) {
-                                    if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646662852162131831L)))) {
+                                    if (tweak_namex.equals(CNetList.get(i).getString(StringDecoder.decode(8646644130399688567L)))) {
                                         customnetworks.setSelection(i);
                                     }
                                 }
@@ -3191,7 +3192,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             profile.username = first_part;
             profile.password = second_part;
 
-            Profile oldprofile = getProfileStore().getProfileByName(StringDecoder.decode(8646657900064839543L));
+            Profile oldprofile = getProfileStore().getProfileByName(StringDecoder.decode(8646657934424577911L));
             if (oldprofile != null) {
                 getProfileStore().removeProfile(this, oldprofile);
             }

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** An entry of SpinnerItemAdapter; Main makes an empty list of them. */
+public class SpinnerItem {
+}
