@@ -2191,7 +2191,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     public void reloadServerList() {
         try {
             JSONObject def = new JSONObject();
-            def.put(StringDecoder.decode(8646641982916040567L), StringDecoder.decode(8646642004390877047L));
+            def.put(StringDecoder.decode(8646636511127705463L), StringDecoder.decode(8646642004390877047L));
             def.put(StringDecoder.decode(8646642154714732407L), StringDecoder.decode(8646642176189568887L));
             def.put(StringDecoder.decode(8646642137534863223L), StringDecoder.decode(8646642055930484599L));
             def.put(StringDecoder.decode(8646642060225451895L), StringDecoder.decode(8646642768895055735L));

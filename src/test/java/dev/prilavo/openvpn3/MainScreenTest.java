@@ -37,7 +37,6 @@ import de.blinkt.openvpn.core.o;
 import dev.mawa.friends.vpn.pro.R;
 import dev.prilavo.openvpn3.activities.LogWindow;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -91,7 +90,7 @@ public class MainScreenTest {
         Android.writeConfig();
         Main main = Android.startMain();
         assertEquals(2, main.serverSpinner.getCount()); // the random entry, then the config's server
-        assertTrue(((JSONObject) main.serverSpinner.getItemAtPosition(0)).has(d(8646641982916040567L)));
+        assertEquals(d(8646642004390877047L), rowText(main.serverSpinner, 0));
         assertEquals("Server A", rowText(main.serverSpinner, 1));
         assertEquals("HTTP proxy", rowText(main.payloadSpinner, 0)); // sorted by the key, higher first (the file lists SSL first)
         assertEquals("SSL", rowText(main.payloadSpinner, 1));
