@@ -196,6 +196,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     public de.blinkt.openvpn.core.d vpn;
     public InjectorService mService;
     public String statusTextValue;
+    public RequestQueue requestQueue;
 
     public static final String md5Hex(String message) {
         try {
@@ -233,6 +234,8 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (data == null)
+            return;
         if (requestCode == profileRequestCode) {
             Profile profile = ProfileStore.getProfile(this, data.getStringExtra(StringDecoder.decode(8646637576279594871L)));
             getProfileStore();
@@ -269,6 +272,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = PreferenceManager.getDefaultSharedPreferences(this).edit();
+        requestQueue = Volley.newRequestQueue(this);
 
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this));
 
@@ -618,6 +622,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             while ((read = r.read(buffer, 0, buffer.length)) > 0) {
                 sb.append(buffer, 0, read);
             }
+            r.close();
         } catch (Exception ignored) {
         }
         return sb.toString();
@@ -1263,7 +1268,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         for (int i = 0; i < custom_payloads.length(); i++) {
             if (custom_payloads.getJSONObject(i).getString(StringDecoder.decode(8646644130399688567L)).equals(
                     selected_tweak.getString(StringDecoder.decode(8646644130399688567L)))) {
-                custom_payloads.remove(i);
+                custom_payloads.remove(i--);
             }
         }
 
@@ -1271,7 +1276,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         for (int i = 0; i < save_tweaks.length(); i++) {
             if (save_tweaks.getJSONObject(i).getString(StringDecoder.decode(8646644130399688567L)).equals(
                     selected_tweak.getString(StringDecoder.decode(8646644130399688567L)))) {
-                save_tweaks.remove(i);
+                save_tweaks.remove(i--);
             }
         }
 
@@ -1299,7 +1304,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         for (int i = 0; i < save_tweaks.length(); i++) {
             if (save_tweaks.getJSONObject(i).getString(StringDecoder.decode(8646644130399688567L)).equals(
                     selected_tweak.getString(StringDecoder.decode(8646644130399688567L)))) {
-                save_tweaks.remove(i);
+                save_tweaks.remove(i--);
             }
         }
 
@@ -1307,7 +1312,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         for (int i = 0; i < save_custom_payloads.length(); i++) {
             if (save_custom_payloads.getJSONObject(i).getString(StringDecoder.decode(8646644130399688567L)).equals(
                     selected_tweak.getString(StringDecoder.decode(8646644130399688567L)))) {
-                save_custom_payloads.remove(i);
+                save_custom_payloads.remove(i--);
             }
         }
 
@@ -1315,7 +1320,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
     public final void cacheRemoteText() {
         String url = StringDecoder.decode(8646768306494150519L);
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(com.android.volley.Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
@@ -1906,7 +1911,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         }
 
         String url = StringDecoder.decode(8646765119628416887L);
-        final RequestQueue queue = Volley.newRequestQueue(this);
+        final RequestQueue queue = requestQueue;
         StringRequest stringRequest = new StringRequest(url,
                 new Response.Listener<String>() {
                     @Override
@@ -1923,9 +1928,9 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
                                 JSONObject existing = loadConfigJson();
 
-                                String existingversion = existing.getString(StringDecoder.decode(8646649438979266423L));
+                                String existingversion = existing == null ? null : existing.getString(StringDecoder.decode(8646649438979266423L));
 
-                                if (isVersionNewer(onlineversion, existingversion)) {
+                                if (existingversion == null || isVersionNewer(onlineversion, existingversion)) {
                                     OutputStream configOutputStream = new FileOutputStream(configFile);
 
                                     byte[] var_responseData = response.getBytes();
@@ -2127,6 +2132,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     public void onDestroy() {
         unbindInjector();
         unbindService(vpnConnection);
+        requestQueue.stop();
         super.onDestroy();
         h.removeCallbacks(durationInfo);
         o.B(this);
@@ -2658,13 +2664,13 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                 res));
         final String out1 = String.format(getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(out, false,
                 res));
-        TextView bytes_in = findViewById(R.id.bytes_in);
-        bytes_in.setText(in1);
-        TextView bytes_out = findViewById(R.id.bytes_out);
-        bytes_out.setText(out1);
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                TextView bytes_in = findViewById(R.id.bytes_in);
+                bytes_in.setText(in1);
+                TextView bytes_out = findViewById(R.id.bytes_out);
+                bytes_out.setText(out1);
                 durationTV.setText(OpenVPNService.G0());
                 h.removeCallbacks(durationInfo);
                 lineStatus.setText(tot);
@@ -3001,7 +3007,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                                     custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
 
                                     JSONObject payloadsobj = loadCustomPayloads();
-
+                                    stripSelectedNetwork(payloadsobj);
                                     JSONArray save_tweaks_entry = payloadsobj.getJSONArray(StringDecoder.decode(8646769818322638711L));
                                     save_tweaks_entry.put(custom_tweaks);
 
@@ -3296,14 +3302,14 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             styleDataSet(outSet, dataOutColor);
 
             if (inData.size() > 100) {
-                for (int i = 0; i < inData.size() - 100; i++) {
+                while (inData.size() > 100) {
                     inSet.removeEntry(0);
                     inData.remove(0);
                 }
             }
 
             if (outData.size() > 100) {
-                for (int i = 0; i < outData.size() - 100; i++) {
+                while (outData.size() > 100) {
                     outData.remove(0);
                     outSet.removeEntry(0);
                 }

@@ -22,6 +22,7 @@ import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.concurrent.FutureTask;
 
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.OpenVPNService;
@@ -118,6 +119,11 @@ public class ConnectTest {
 
         o.m.d().clear();
         o.updateByteCount(2048, 4096);
+        Android.idle();
+        // the engine reports from its own thread
+        FutureTask<Void> report = new FutureTask<>(() -> main.updateByteCount(2048, 4096, 0, 0), null);
+        new Thread(report).start();
+        report.get();
         Android.idle();
         Resources res = main.getResources();
         String format = main.getString(R.string.statusline_single_bytecount);

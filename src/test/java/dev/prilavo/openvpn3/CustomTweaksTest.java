@@ -154,6 +154,10 @@ public class CustomTweaksTest {
         assertEquals(List.of("plain"), names(networks));
         assertEquals(1, saved().length());
         assertEquals("plain", saved().getJSONObject(0).getString(NAME));
+
+        // editing the mode-0 tweak, which has no proxy, replaces it
+        open(R.id.custom_edit_tweaks).findViewById(R.id.custok_tweak_save).performClick();
+        assertEquals(List.of("plain"), names(networks));
     }
 
     private void assertSwitchOn() {

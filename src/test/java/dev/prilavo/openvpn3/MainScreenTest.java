@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.android.volley.NetworkDispatcher;
 import com.github.angads25.filepicker.model.FileListItem;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.components.YAxis;
@@ -148,6 +149,11 @@ public class MainScreenTest {
         Android.waitFor(() -> !fetching.isShowing());
         assertFalse(fetching.isShowing());
 
+        main.unameET.setText(""); // no account check
+        long dispatchers = dispatchers();
+        Android.controller.pause().resume(); // the config and the remote text are fetched again
+        assertTrue(dispatchers() <= dispatchers);
+
         main.unameET.setText("user");
         main.passET.setText("secret");
         Android.controller.pause().resume(); // checkAccountStatus goes out to the hidden address
@@ -224,6 +230,11 @@ public class MainScreenTest {
 
     private static String rowText(Spinner spinner, int position) {
         return ((TextView) spinner.getAdapter().getView(position, null, spinner)).getText().toString();
+    }
+
+    /** Live Volley network threads: each request queue starts its own. */
+    private static long dispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Presses a button of the latest AlertDialog; its listener runs when the looper idles. */

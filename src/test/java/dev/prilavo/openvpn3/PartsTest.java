@@ -64,6 +64,12 @@ public class PartsTest {
             assertEquals(Activity.RESULT_CANCELED, shadowOf(convert(broken)).getResultCode());
             assertEquals(toasts + 1, ShadowToast.shownToastCount());
         }
+
+        // Main hands a file to the converter and gets the refusal back, with no intent
+        Main main = Android.startMain();
+        main.openConfigConverter(Uri.fromFile(new File(app.getFilesDir(), "office.ovpn")));
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        Android.stop();
     }
 
     @Test
