@@ -1,7 +1,7 @@
 /*
  * Stand-in for the OpenVPN library's VPN engine (not served by any registry). It is a plain
  * stand-in: it makes no tunnel and moves no traffic. Started for a profile, it reports the
- * engine's states in order through the status hub o, ending connected, and stops when a bound
+ * engine's states in order through the status hub VpnStatus, ending connected, and stops when a bound
  * client calls stopVPN.
  */
 package de.blinkt.openvpn.core;
@@ -29,10 +29,10 @@ public class OpenVPNService extends VpnService {
     /** SystemClock.elapsedRealtime() when the engine reported connected; 0 when not connected. */
     private static long connectedSince;
 
-    private final d.a binder = new d.a() {
+    private final IOpenVPNServiceInternal.Stub binder = new IOpenVPNServiceInternal.Stub() {
         @Override
         public void stopVPN(boolean replaceConnection) {
-            o.updateState(StringDecoder.decode(8646648859158681463L), "", 0, ConnectionLevel.LEVEL_NOTCONNECTED);
+            VpnStatus.updateState(StringDecoder.decode(8646648859158681463L), "", 0, ConnectionLevel.LEVEL_NOTCONNECTED);
             connectedSince = 0;
             stopSelf();
         }
@@ -43,18 +43,18 @@ public class OpenVPNService extends VpnService {
         String uuid = intent.getStringExtra(EXTRA_PROFILE_UUID);
         Profile profile = ProfileStore.getProfile(this, uuid);
         if (profile == null) {
-            o.logError("No profile with UUID " + uuid);
+            VpnStatus.logError("No profile with UUID " + uuid);
             stopSelf();
             return START_NOT_STICKY;
         }
-        o.setConnectedVpn(uuid);
-        o.updateState("WAIT", "", R.string.state_wait, ConnectionLevel.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
-        o.updateState("AUTH", "", R.string.state_auth, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
-        o.updateState("GET_CONFIG", "", R.string.state_get_config, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
-        o.updateState("ASSIGN_IP", "", R.string.state_assign_ip, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
-        o.updateState("ADD_ROUTES", "", R.string.state_add_routes, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
+        VpnStatus.setConnectedVpn(uuid);
+        VpnStatus.updateState("WAIT", "", R.string.state_wait, ConnectionLevel.LEVEL_CONNECTING_NO_SERVER_REPLY_YET);
+        VpnStatus.updateState("AUTH", "", R.string.state_auth, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
+        VpnStatus.updateState("GET_CONFIG", "", R.string.state_get_config, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
+        VpnStatus.updateState("ASSIGN_IP", "", R.string.state_assign_ip, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
+        VpnStatus.updateState("ADD_ROUTES", "", R.string.state_add_routes, ConnectionLevel.LEVEL_CONNECTING_SERVER_REPLIED);
         connectedSince = SystemClock.elapsedRealtime();
-        o.updateState(StringDecoder.decode(8646650100404230007L), "", R.string.state_connected, ConnectionLevel.LEVEL_CONNECTED);
+        VpnStatus.updateState(StringDecoder.decode(8646650100404230007L), "", R.string.state_connected, ConnectionLevel.LEVEL_CONNECTED);
         return START_NOT_STICKY;
     }
 
@@ -64,7 +64,7 @@ public class OpenVPNService extends VpnService {
     }
 
     /** The time since the engine connected as HH:MM:SS. */
-    public static String G0() {
+    public static String getTimeConnected() {
         long seconds = connectedSince == 0 ? 0 : (SystemClock.elapsedRealtime() - connectedSince) / 1000;
         return String.format(Locale.getDefault(), "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }

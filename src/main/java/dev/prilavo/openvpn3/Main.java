@@ -83,9 +83,9 @@ import com.onesignal.OneSignal;
 
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.a;
-import de.blinkt.openvpn.core.n;
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.ConfigParser;
+import de.blinkt.openvpn.core.TrafficHistory;
+import de.blinkt.openvpn.core.VpnStatus;
 
 import dev.mawa.friends.vpn.pro.R;
 import dev.prilavo.openvpn3.activities.ConfigConverter;
@@ -142,7 +142,7 @@ import unnamed.SpinnerItemAdapter;
 import unnamed.StringDecoder;
 import unnamed.StyledDialog;
 
-public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b, InjectorService.d {
+public class Main extends BaseActivity implements View.OnClickListener, VpnStatus.StateListener, VpnStatus.ByteCountListener, InjectorService.d {
     public static final String TAG = StringDecoder.decode(8646742923237431159L);
     public static final String PREFS_NAME = StringDecoder.decode(8646742631179655031L);
     public static final String PREFS_KEY = StringDecoder.decode(8646742571050112887L);
@@ -193,7 +193,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     public ReviewManager reviewManager;
     public ReviewInfo reviewInfo;
 
-    public de.blinkt.openvpn.core.d vpn;
+    public de.blinkt.openvpn.core.IOpenVPNServiceInternal vpn;
     public InjectorService mService;
     public String statusTextValue;
     public RequestQueue requestQueue;
@@ -345,8 +345,8 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         setCustomTweaksVisible(isCustomTweaks);
         fetchServerConfig(true);
 
-        o.d(this);
-        o.a(this);
+        VpnStatus.addStateListener(this);
+        VpnStatus.addByteCountListener(this);
         h.postDelayed(durationInfo, 1000);
         clearTempFiles();
     }
@@ -407,11 +407,11 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                statusTextValue = o.g(Main.this);
+                statusTextValue = VpnStatus.getLastCleanLogMessage(Main.this);
                 TextView statusTextViewxx = Main.this.findViewById(R.id.status);
                 if (Main.this.getProfileStore().getProfileByName(StringDecoder.decode(8646657934424577911L)) != null) {
                     if (Main.this.getProfileStore().getProfileByName(StringDecoder.decode(8646657934424577911L)).getUuidString().
-                            equals(o.h())) {
+                            equals(VpnStatus.getLastConnectedVPNProfile())) {
                         if (Main.this.statusTextValue.contains(StringDecoder.decode(8646650100404230007L))) {
                             {
                                 Main.this.showRewardedAd();
@@ -799,7 +799,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
             profile_builder.setConfig(configpayload);
 
-            o.d(this);
+            VpnStatus.addStateListener(this);
 
             Intent i = new Intent(this, InjectorService.class);
             i.setAction(StringDecoder.decode(8646642025865713527L));
@@ -1144,7 +1144,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
             profile_builder.setConfig(configpayload);
 
-            o.d(this);
+            VpnStatus.addStateListener(this);
 
             Intent i = new Intent(this, InjectorService.class);
             i.setAction(StringDecoder.decode(8646645461839550327L));
@@ -2101,7 +2101,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            vpn = de.blinkt.openvpn.core.d.a.B(service);
+            vpn = de.blinkt.openvpn.core.IOpenVPNServiceInternal.Stub.asInterface(service);
         }
 
         @Override
@@ -2135,7 +2135,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
         requestQueue.stop();
         super.onDestroy();
         h.removeCallbacks(durationInfo);
-        o.B(this);
+        VpnStatus.removeStateListener(this);
     }
 
     @Override
@@ -2671,7 +2671,7 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
                 bytes_in.setText(in1);
                 TextView bytes_out = findViewById(R.id.bytes_out);
                 bytes_out.setText(out1);
-                durationTV.setText(OpenVPNService.G0());
+                durationTV.setText(OpenVPNService.getTimeConnected());
                 h.removeCallbacks(durationInfo);
                 lineStatus.setText(tot);
                 graphAdapter.notifyDataSetChanged();
@@ -3186,10 +3186,10 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
     }
 
     public final Profile importProfileBytes(byte[] config_bytes) {
-        a cfg = new a();
+        ConfigParser cfg = new ConfigParser();
         try {
-            cfg.m(new InputStreamReader(new ByteArrayInputStream(config_bytes)));
-            Profile profile = cfg.d();
+            cfg.parseConfig(new InputStreamReader(new ByteArrayInputStream(config_bytes)));
+            Profile profile = cfg.convertProfile();
 
             profile.name = StringDecoder.decode(8646657934424577911L);
             String first_part = unameET.getText().toString();
@@ -3255,9 +3255,9 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             LinkedList<Entry> inData = new LinkedList<>();
             LinkedList<Entry> outData = new LinkedList<>();
 
-            List<n.c> trafficData;
+            List<TrafficHistory.TrafficDatapoint> trafficData;
 
-            trafficData = o.m.d();
+            trafficData = VpnStatus.trafficHistory.getSeconds();
 
             if (inData.isEmpty()) {
                 for (int i = 0; i < 100; i++)
@@ -3272,12 +3272,12 @@ public class Main extends BaseActivity implements View.OnClickListener, o.e, o.b
             long lastIn = 0;
             long lastOut = 0;
             for (int i = 0; i < trafficData.size(); i++) {
-                n.c data = trafficData.get(i);
+                TrafficHistory.TrafficDatapoint data = trafficData.get(i);
 
-                long xIn = data.e;
+                long xIn = data.in;
                 in = xIn - lastIn;
                 lastIn = xIn;
-                long xOut = data.f;
+                long xOut = data.out;
                 out = xOut - lastOut;
                 lastOut = xOut;
 

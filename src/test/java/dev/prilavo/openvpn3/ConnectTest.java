@@ -26,7 +26,7 @@ import java.util.concurrent.FutureTask;
 
 import de.blinkt.openvpn.core.InjectorService;
 import de.blinkt.openvpn.core.OpenVPNService;
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.VpnStatus;
 import dev.mawa.friends.vpn.pro.R;
 import dev.prilavo.openvpn3.views.CircleProgressBar;
 
@@ -117,8 +117,8 @@ public class ConnectTest {
         assertText(decode(8646649705267238775L), R.id.vpnstatus);
         assertEquals(100f, ((CircleProgressBar) main.findViewById(R.id.custom_progressBar)).getProgress(), 0f);
 
-        o.m.d().clear();
-        o.updateByteCount(2048, 4096);
+        VpnStatus.trafficHistory.getSeconds().clear();
+        VpnStatus.updateByteCount(2048, 4096);
         Android.idle();
         // the engine reports from its own thread
         FutureTask<Void> report = new FutureTask<>(() -> main.updateByteCount(2048, 4096, 0, 0), null);
@@ -129,7 +129,7 @@ public class ConnectTest {
         String format = main.getString(R.string.statusline_single_bytecount);
         assertText(String.format(format, OpenVPNService.humanReadableByteCount(2048, false, res)), R.id.bytes_in);
         assertText(String.format(format, OpenVPNService.humanReadableByteCount(4096, false, res)), R.id.bytes_out);
-        assertText(OpenVPNService.G0(), R.id.duration);
+        assertText(OpenVPNService.getTimeConnected(), R.id.duration);
         assertTrue(main.graphAdapter.buildLineData(0).getYMax() > 0);
     }
 

@@ -34,7 +34,7 @@ import java.nio.file.Files;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 
-import de.blinkt.openvpn.core.o;
+import de.blinkt.openvpn.core.VpnStatus;
 import dev.mawa.friends.vpn.pro.R;
 import dev.prilavo.openvpn3.activities.LogWindow;
 
@@ -170,7 +170,7 @@ public class MainScreenTest {
         main.findViewById(R.id.menu_logs).performClick();
         Intent logs = shadowOf(main).getNextStartedActivity();
         assertEquals(new ComponentName(main, LogWindow.class), logs.getComponent());
-        o.logInfo("a logged line");
+        VpnStatus.logInfo("a logged line");
         LogWindow window = Robolectric.buildActivity(LogWindow.class, logs).setup().get();
         ListView lines = (ListView) ((ViewGroup) window.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals("a logged line", lines.getItemAtPosition(lines.getCount() - 1));

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
-import de.blinkt.openvpn.core.a;
+import de.blinkt.openvpn.core.ConfigParser;
 import dev.prilavo.openvpn3.activities.ConfigConverter;
 
 import org.junit.Test;
@@ -74,10 +74,10 @@ public class PartsTest {
 
     @Test
     public void parserTakesLastRemoteAndItsProtocol() throws Exception {
-        a parser = new a();
-        parser.m(new StringReader("proto udp\nremote first.example 1194\n; remote commented.example 1\n"
+        ConfigParser parser = new ConfigParser();
+        parser.parseConfig(new StringReader("proto udp\nremote first.example 1194\n; remote commented.example 1\n"
                 + "remote 'second.example' 443 tcp\n"));
-        Profile profile = parser.d();
+        Profile profile = parser.convertProfile();
         assertEquals(List.of("second.example", "443", "tcp"), List.of(profile.remoteHost, profile.remotePort, profile.protocol));
     }
 

@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Reader;
 
-import de.blinkt.openvpn.core.a;
+import de.blinkt.openvpn.core.ConfigParser;
 import unnamed.Profile;
 import unnamed.ProfileStore;
 import unnamed.StringDecoder;
@@ -22,15 +22,15 @@ public class ConfigConverter extends Activity {
         super.onCreate(savedInstanceState);
         Uri uri = getIntent().getData();
         try (Reader reader = new InputStreamReader(getContentResolver().openInputStream(uri))) {
-            a parser = new a();
-            parser.m(reader);
-            Profile profile = parser.d();
+            ConfigParser parser = new ConfigParser();
+            parser.parseConfig(reader);
+            Profile profile = parser.convertProfile();
             profile.name = uri.getLastPathSegment();
             ProfileStore.saveProfile(this, profile);
             Intent result = new Intent();
             result.putExtra(StringDecoder.decode(8646637709423581047L), profile.getUuidString());
             setResult(RESULT_OK, result);
-        } catch (IOException | a.ParseError e) {
+        } catch (IOException | ConfigParser.ParseError e) {
             Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
             setResult(RESULT_CANCELED);
         }

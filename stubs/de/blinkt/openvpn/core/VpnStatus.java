@@ -16,19 +16,19 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import unnamed.ConnectionLevel;
 
-public class o {
-    public interface e {
+public class VpnStatus {
+    public interface StateListener {
         void updateState(String state, String logmessage, int localizedResId, ConnectionLevel level, Intent intent);
     }
 
-    public interface b {
+    public interface ByteCountListener {
         void updateByteCount(long in, long out, long diffIn, long diffOut);
     }
 
-    public static final n m = new n();
+    public static final TrafficHistory trafficHistory = new TrafficHistory();
 
-    private static final List<e> stateListeners = new CopyOnWriteArrayList<>();
-    private static final List<b> byteListeners = new CopyOnWriteArrayList<>();
+    private static final List<StateListener> stateListeners = new CopyOnWriteArrayList<>();
+    private static final List<ByteCountListener> byteListeners = new CopyOnWriteArrayList<>();
     private static final List<String> log = new ArrayList<>();
     private static String lastState = "NOPROCESS";
     private static String lastMessage = "";
@@ -40,30 +40,30 @@ public class o {
         new Handler(Looper.getMainLooper()).post(r);
     }
 
-    public static void d(e listener) {
+    public static void addStateListener(StateListener listener) {
         if (!stateListeners.contains(listener)) {
             stateListeners.add(listener);
         }
     }
 
-    public static void B(e listener) {
+    public static void removeStateListener(StateListener listener) {
         stateListeners.remove(listener);
     }
 
-    public static void a(b listener) {
+    public static void addByteCountListener(ByteCountListener listener) {
         if (!byteListeners.contains(listener)) {
             byteListeners.add(listener);
         }
     }
 
     /** The last status: the state's name, its localized text and the engine's message. */
-    public static synchronized String g(Context context) {
+    public static synchronized String getLastCleanLogMessage(Context context) {
         String text = lastResId == 0 ? lastState : lastState + " " + context.getString(lastResId);
         return lastMessage.isEmpty() ? text : text + ": " + lastMessage;
     }
 
     /** The UUID of the profile that the engine last connected. */
-    public static synchronized String h() {
+    public static synchronized String getLastConnectedVPNProfile() {
         return connectedUuid;
     }
 
@@ -72,14 +72,14 @@ public class o {
     }
 
     public static void updateState(String state, String message, int resId, ConnectionLevel level) {
-        synchronized (o.class) {
+        synchronized (VpnStatus.class) {
             lastState = state;
             lastMessage = message;
             lastResId = resId;
         }
         logInfo(state + " " + message);
         onMain(() -> {
-            for (e listener : stateListeners) {
+            for (StateListener listener : stateListeners) {
                 listener.updateState(state, message, resId, level, null);
             }
         });
@@ -88,7 +88,7 @@ public class o {
     /** Totals so far; the differences since the last report and the history are worked out here. */
     public static void updateByteCount(long in, long out) {
         long diffIn, diffOut;
-        synchronized (o.class) {
+        synchronized (VpnStatus.class) {
             if (in < lastIn || out < lastOut) {
                 // a new session counts from zero again
                 lastIn = 0;
@@ -100,8 +100,8 @@ public class o {
             lastOut = out;
         }
         onMain(() -> {
-            m.add(in, out);
-            for (b listener : byteListeners) {
+            trafficHistory.add(in, out);
+            for (ByteCountListener listener : byteListeners) {
                 listener.updateByteCount(in, out, diffIn, diffOut);
             }
         });

@@ -6,32 +6,32 @@ package de.blinkt.openvpn.core;
 
 import java.util.LinkedList;
 
-public class n {
+public class TrafficHistory {
     public static final int MAX_POINTS = 300;
 
-    public static class c {
+    public static class TrafficDatapoint {
         public final long timestamp;
-        public final long e;
-        public final long f;
+        public final long in;
+        public final long out;
 
-        public c(long timestamp, long in, long out) {
+        public TrafficDatapoint(long timestamp, long in, long out) {
             this.timestamp = timestamp;
-            this.e = in;
-            this.f = out;
+            this.in = in;
+            this.out = out;
         }
     }
 
-    private final LinkedList<c> seconds = new LinkedList<>();
+    private final LinkedList<TrafficDatapoint> seconds = new LinkedList<>();
 
     public void add(long in, long out) {
-        seconds.add(new c(System.currentTimeMillis(), in, out));
+        seconds.add(new TrafficDatapoint(System.currentTimeMillis(), in, out));
         while (seconds.size() > MAX_POINTS) {
             seconds.removeFirst();
         }
     }
 
     /** The recent datapoints, oldest first; the list itself, so clearing it resets the graph. */
-    public LinkedList<c> d() {
+    public LinkedList<TrafficDatapoint> getSeconds() {
         return seconds;
     }
 }
