@@ -142,7 +142,7 @@ import unnamed.SpinnerItemAdapter;
 import unnamed.StringDecoder;
 import unnamed.StyledDialog;
 
-public class Main extends BaseActivity implements View.OnClickListener, VpnStatus.StateListener, VpnStatus.ByteCountListener, InjectorService.d {
+public class Main extends BaseActivity implements View.OnClickListener, VpnStatus.StateListener, VpnStatus.ByteCountListener, InjectorService.Listener {
     public static final String TAG = StringDecoder.decode(8646742923237431159L);
     public static final String PREFS_NAME = StringDecoder.decode(8646742631179655031L);
     public static final String PREFS_KEY = StringDecoder.decode(8646742571050112887L);
@@ -2083,9 +2083,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
-            InjectorService.e binder = (InjectorService.e) service;
-            mService = binder.a();
-            mService.r(Main.this);
+            InjectorService.LocalBinder binder = (InjectorService.LocalBinder) service;
+            mService = binder.getService();
+            mService.setListener(Main.this);
 
         }
 
@@ -2355,7 +2355,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     }
 
     @Override
-    public void j0(String message) {
+    public void onInjectorError(String message) {
     }
 
     public void openLogWindow() {
@@ -2544,7 +2544,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
     public final void stopVpnService() {
         if (mService != null) {
-            mService.v();
+            mService.stopInjector();
 
         }
         Intent i = new Intent(this, InjectorService.class);
@@ -3161,7 +3161,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     }
 
     @Override
-    public void d() {
+    public void onInjectorStarted() {
 
         byte[] config_bytes = ConfigBuilder.getInstance(this).getConfig().getBytes();
         Profile profile = importProfileBytes(config_bytes);

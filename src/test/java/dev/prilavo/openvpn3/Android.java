@@ -54,7 +54,7 @@ public final class Android {
     /** Closes Main (it leaves the status hub) and the injector, as Android does at the end. */
     public static void stop() {
         controller.pause().stop().destroy();
-        injector.v();
+        injector.stopInjector();
     }
 
     /** Puts the test config (src/test/resources/config.json) where Main loads it. */

@@ -111,7 +111,7 @@ public class ConnectTest {
     @Test
     public void connectionStateReachesStatusProgressAndGraph() throws Exception {
         connect();
-        main.d(); // what the injector's listener calls once it listens
+        main.onInjectorStarted(); // what the injector's listener calls once it listens
         startVpn(awaitLaunch());
         assertText(decode(8646650074634426231L), R.id.status);
         assertText(decode(8646649705267238775L), R.id.vpnstatus);
