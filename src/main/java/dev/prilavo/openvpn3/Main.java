@@ -153,9 +153,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     public int profileRequestCode = 92;
     public EditText unameET, passET;
     public Spinner serverSpinner, payloadSpinner;
-    public ArrayList<JSONObject> SListooo;
+    public ArrayList<JSONObject> serverList;
     public ServerAdapter sAdapter;
-    public ArrayList<JSONObject> PListooo;
+    public ArrayList<JSONObject> payloadList;
     public PayloadAdapter pAdapter;
     public Button connect, disconnect;
     public TextView durationTV;
@@ -394,7 +394,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             if (vpn != null) {
                 try {
                     vpn.stopVPN(true);
-                } catch (RemoteException var4) {
+                } catch (RemoteException ignored) {
                 }
             }
             connected = false;
@@ -408,32 +408,32 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             @Override
             public void run() {
                 statusTextValue = VpnStatus.getLastCleanLogMessage(Main.this);
-                TextView statusTextViewxx = Main.this.findViewById(R.id.status);
+                TextView statusTextView = Main.this.findViewById(R.id.status);
                 if (Main.this.getProfileStore().getProfileByName(StringDecoder.decode(8646657934424577911L)) != null) {
                     if (Main.this.getProfileStore().getProfileByName(StringDecoder.decode(8646657934424577911L)).getUuidString().
                             equals(VpnStatus.getLastConnectedVPNProfile())) {
                         if (Main.this.statusTextValue.contains(StringDecoder.decode(8646650100404230007L))) {
                             {
                                 Main.this.showRewardedAd();
-                                statusTextViewxx.setText(StringDecoder.decode(8646650074634426231L));
+                                statusTextView.setText(StringDecoder.decode(8646650074634426231L));
                                 TextView vpnstatus = findViewById(R.id.vpnstatus);
                                 vpnstatus.setText(StringDecoder.decode(8646649705267238775L));
                                 vpnstatus.setTextColor(getResources().getColor(R.color.connects));
-                                statusTextViewxx.setTextColor(getResources().getColor(R.color.connects));
+                                statusTextView.setTextColor(getResources().getColor(R.color.connects));
                             }
                         } else {
                             TextView vpnstatus = findViewById(R.id.vpnstatus);
                             vpnstatus.setText(StringDecoder.decode(8646649679497434999L));
                             vpnstatus.setTextColor(getResources().getColor(R.color.red));
-                            statusTextViewxx.setTextColor(getResources().getColor(R.color.red));
+                            statusTextView.setTextColor(getResources().getColor(R.color.red));
                             if (Main.this.statusTextValue.contains(StringDecoder.decode(8646649658022598519L))) {
-                                statusTextViewxx.setText(StringDecoder.decode(8646649632252794743L));
+                                statusTextView.setText(StringDecoder.decode(8646649632252794743L));
                             } else if (Main.this.statusTextValue.contains(StringDecoder.decode(8646649782576650103L))) {
-                                statusTextViewxx.setText(StringDecoder.decode(8646649756806846327L));
+                                statusTextView.setText(StringDecoder.decode(8646649756806846327L));
                             } else if (Main.this.statusTextValue.contains(StringDecoder.decode(8646650426821744503L))) {
-                                statusTextViewxx.setText(StringDecoder.decode(8646650667339913079L));
+                                statusTextView.setText(StringDecoder.decode(8646650667339913079L));
                             } else {
-                                statusTextViewxx.setText(Main.this.statusTextValue);
+                                statusTextView.setText(Main.this.statusTextValue);
                             }
                         }
 
@@ -475,14 +475,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 rewardEarned = true;
                                 Main.this.updateProgressBar(0, false);
                                 restoreDisconnectedUi();
-                                statusTextViewxx.setText(StringDecoder.decode(8646648614345545591L));
+                                statusTextView.setText(StringDecoder.decode(8646648614345545591L));
                             }
                         } else {
                             lockForConnection();
                         }
                     } else {
                         Main.this.updateProgressBar(0, false);
-                        statusTextViewxx.setText(StringDecoder.decode(8646648601460643703L));
+                        statusTextView.setText(StringDecoder.decode(8646648601460643703L));
                     }
                 }
             }
@@ -525,14 +525,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         ArrayList<SpinnerItem> spinnerItems = new ArrayList<>();
         final SpinnerItemAdapter adapter = new SpinnerItemAdapter(this, spinnerItems);
         serverSpinner = findViewById(R.id.server_spin);
-        SListooo = new ArrayList<>();
-        sAdapter = new ServerAdapter(Main.this, SListooo);
+        serverList = new ArrayList<>();
+        sAdapter = new ServerAdapter(Main.this, serverList);
         serverSpinner.setAdapter(sAdapter);
         reloadServerList();
 
         payloadSpinner = findViewById(R.id.payload_spin);
-        PListooo = new ArrayList<>();
-        pAdapter = new PayloadAdapter(Main.this, PListooo);
+        payloadList = new ArrayList<>();
+        pAdapter = new PayloadAdapter(Main.this, payloadList);
         payloadSpinner.setAdapter(pAdapter);
         reloadPayloadList();
 
@@ -586,7 +586,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                         TextView selected_tunnel = findViewById(R.id.selected_tunnel);
                         selected_tunnel.setText(StringDecoder.decode(8646659476317837175L));
                     }
-                } catch (JSONException var5) {
+                } catch (JSONException ignored) {
                 }
 
             }
@@ -1157,9 +1157,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         }
     }
 
-    public void setCustomTweaksVisible(boolean var_var) {
+    public void setCustomTweaksVisible(boolean visible) {
         LinearLayout customNetworkLayout = findViewById(R.id.custom_network_layout);
-        if (var_var) {
+        if (visible) {
             customNetworkLayout.setVisibility(View.VISIBLE);
         }
         n_customtweaks = findViewById(R.id.n_customtweaks);
@@ -1254,7 +1254,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         boolean savedstate = prefs.getBoolean(StringDecoder.decode(8646662212212004727L), false);
         n_customtweaks.setChecked(savedstate);
 
-        if (!var_var) {
+        if (!visible) {
             n_customtweaks.setChecked(false);
             customNetworkLayout.setVisibility(View.GONE);
         }
@@ -1897,7 +1897,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         deleteRecursively(cacheDir);
     }
 
-    public final void fetchServerConfig(final boolean var_var) {
+    public final void fetchServerConfig(final boolean silent) {
 
         StyledDialog.Animated adb = new StyledDialog.Animated(this)
                 .animation(R.raw.anim3)
@@ -1906,7 +1906,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                 .message(StringDecoder.decode(8646765570599982967L))
                 .positiveButton(StringDecoder.decode(8646765480405669751L), Main::onFetchPositive)
                 .negativeButton(StringDecoder.decode(8646765158283122551L), Main::onFetchNegative);
-        if (!var_var) {
+        if (!silent) {
             adb.show();
         }
 
@@ -1946,7 +1946,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
                                     initServerSpinners();
                                 } else {
-                                    if (!var_var)
+                                    if (!silent)
                                         showToast(StringDecoder.decode(8646649348784953207L));
                                 }
                             } catch (Exception e) {
@@ -2175,19 +2175,19 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
     public void reloadPayloadList() {
         try {
-            if (PListooo.size() > 0) {
-                PListooo.clear();
+            if (payloadList.size() > 0) {
+                payloadList.clear();
             }
             JSONArray payloads = loadSavedPayloads();
             for (int i = 0; i < payloads.length(); i++) {
-                PListooo.add(payloads.getJSONObject(i));
+                payloadList.add(payloads.getJSONObject(i));
             }
 
             JSONArray default_payloads = loadDefaultPayloads();
             for (int i = 0; i < default_payloads.length(); i++) {
-                PListooo.add(default_payloads.getJSONObject(i));
+                payloadList.add(default_payloads.getJSONObject(i));
             }
-            Collections.sort(PListooo, createSortComparator());
+            Collections.sort(payloadList, createSortComparator());
             pAdapter.notifyDataSetChanged();
 
         } catch (Exception e) {
@@ -2208,12 +2208,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             def.put(StringDecoder.decode(8646642910628976503L), StringDecoder.decode(8646642562736625527L));
             def.put(StringDecoder.decode(8646642567031592823L), StringDecoder.decode(8646642494017148791L));
 
-            SListooo.add(def);
+            serverList.add(def);
 
             JSONArray servers = loadServerList();
             for (int i = 0; i < servers.length(); i++) {
                 servers.getJSONObject(i);
-                SListooo.add(servers.getJSONObject(i));
+                serverList.add(servers.getJSONObject(i));
                 sAdapter.notifyDataSetChanged();
             }
 
@@ -2461,12 +2461,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     }
 
     @Override
-    public void onRequestPermissionsResult(int var_var, String[] permissions, int[] grantResults) {
-        super.onRequestPermissionsResult(var_var, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (grantResults.length == 0) {
             return;
         }
-        switch (var_var) {
+        switch (requestCode) {
             case 99: {
                 if (grantResults.length > 0) {
                     for (int grantResult : grantResults) {
@@ -2741,13 +2741,13 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
         JSONObject selected_tweak = (JSONObject) customnetworks.getSelectedItem();
 
-        final String nxm = selected_tweak.getString(StringDecoder.decode(8646644130399688567L));
-        final String hisxtx = selected_tweak.getString(StringDecoder.decode(8646764565577635703L));
-        int modxe = selected_tweak.getInt(StringDecoder.decode(8646644607141058423L));
+        final String name = selected_tweak.getString(StringDecoder.decode(8646644130399688567L));
+        final String infoText = selected_tweak.getString(StringDecoder.decode(8646764565577635703L));
+        int mode = selected_tweak.getInt(StringDecoder.decode(8646644607141058423L));
 
         final View view = getLayoutInflater().inflate(R.layout.custom_tweak_dialog, null);
         final EditText tweak_name = view.findViewById(R.id.custom_tweak_name);
-        tweak_name.setText(nxm);
+        tweak_name.setText(name);
         final Spinner tweak_mode = view.findViewById(R.id.custom_tweak_mode);
         customtweakedt = view.findViewById(R.id.custom_tweak_edit);
         if (selected_tweak.has(StringDecoder.decode(8646644023025506167L)))
@@ -2758,7 +2758,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         if (selected_tweak.has(StringDecoder.decode(8646764703016589175L)))
             sni.setText(selected_tweak.getString(StringDecoder.decode(8646764703016589175L)));
         final EditText info = view.findViewById(R.id.custom_tweak_info);
-        info.setText(hisxtx);
+        info.setText(infoText);
         final EditText frontq = view.findViewById(R.id.custom_tweak_frontq);
         final EditText backq = view.findViewById(R.id.custom_tweak_backq);
 
@@ -2847,19 +2847,19 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             }
 
         });
-        if (modxe == 0) {
+        if (mode == 0) {
             tweak_mode.setSelection(0, false);
         }
-        if (modxe == 2) {
+        if (mode == 2) {
             tweak_mode.setSelection(2, false);
         }
-        if (modxe == 3) {
+        if (mode == 3) {
             tweak_mode.setSelection(1, false);
         }
-        if (modxe == 4) {
+        if (mode == 4) {
             tweak_mode.setSelection(3, false);
         }
-        if (modxe == 5) {
+        if (mode == 5) {
             tweak_mode.setSelection(4, false);
         }
 

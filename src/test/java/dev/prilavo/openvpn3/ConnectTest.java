@@ -234,8 +234,8 @@ public class ConnectTest {
     }
 
     private void selectPayload(String name) throws Exception {
-        for (int i = 0; i < main.PListooo.size(); i++) {
-            if (main.PListooo.get(i).getString(decode(8646635673609082743L)).equals(name)) {
+        for (int i = 0; i < main.payloadList.size(); i++) {
+            if (main.payloadList.get(i).getString(decode(8646635673609082743L)).equals(name)) {
                 main.payloadSpinner.setSelection(i);
             }
         }
