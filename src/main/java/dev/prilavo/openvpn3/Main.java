@@ -795,8 +795,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             String nlChar = StringDecoder.decode(8646642008685844343L);
             String configpayload = str_connect + nlChar + str_remotes + nlChar + StringDecoder.decode(8646642017275778935L) + nlChar + custom_extra_options;
 
-            configpayload.getBytes();
-
             profile_builder.setConfig(configpayload);
 
             VpnStatus.addStateListener(this);
@@ -1139,8 +1137,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                     replace(StringDecoder.decode(8646645315810662263L), StringDecoder.decode(8646645242796218231L));
             String nlChar = StringDecoder.decode(8646645444659681143L);
             String configpayload = str_connect + nlChar + str_remotes + nlChar + StringDecoder.decode(8646645453249615735L) + nlChar + custom_extra_options;
-
-            configpayload.getBytes();
 
             profile_builder.setConfig(configpayload);
 
@@ -1684,10 +1680,10 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     }
 
     public final void initGraphViews() {
-        graphListView = (ListView) findViewById(R.id.graph_listview);
-        lineStatus = (TextView) findViewById(R.id.speedStatus);
+        graphListView = findViewById(R.id.graph_listview);
+        lineStatus = findViewById(R.id.speedStatus);
 
-        final CheckBox checkbox = (CheckBox) findViewById(R.id.useLogScale);
+        final CheckBox checkbox = findViewById(R.id.useLogScale);
         this.useLogScale = getPreferences(Context.MODE_PRIVATE).getBoolean(StringDecoder.decode(8646648519856265079L), false);
         checkbox.setChecked(this.useLogScale);
         List<Integer> list = new LinkedList<>();
@@ -2062,7 +2058,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
     public void updateProgressBar(float progress, boolean connect) {
 
-        CircleProgressBar customProgress = (CircleProgressBar) findViewById(R.id.custom_progressBar);
+        CircleProgressBar customProgress = findViewById(R.id.custom_progressBar);
         customProgress.setProgress(progress);
         if (connect) {
             customProgress.setColor(getResources().getColor(R.color.connects));
@@ -2212,7 +2208,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
 
             JSONArray servers = loadServerList();
             for (int i = 0; i < servers.length(); i++) {
-                servers.getJSONObject(i);
                 serverList.add(servers.getJSONObject(i));
                 sAdapter.notifyDataSetChanged();
             }
@@ -2224,8 +2219,8 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     public void showHideTweaksDialog() {
         AlertDialog.Builder adb = new AlertDialog.Builder(this, R.style.blinkt_alertDialog);
         View v = getLayoutInflater().inflate(R.layout.showhide_layout, null);
-        final Button show_btn = (Button) v.findViewById(R.id.show_btn);
-        final Button hide_btn = (Button) v.findViewById(R.id.hide_btn);
+        final Button show_btn = v.findViewById(R.id.show_btn);
+        final Button hide_btn = v.findViewById(R.id.hide_btn);
 
         adb.setView(v);
 
@@ -2392,7 +2387,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     }
 
     public void loadBannerAd() {
-        adView = (AdView) findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }
@@ -2513,7 +2508,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 String fileData = readStreamToString(input);
 
                                 OutputStream configOutputStream = new FileOutputStream(new File(getFilesDir(), StringDecoder.decode(8646642498312116087L)));
-                                byte[] var_responseData = fileData.toString().getBytes();
+                                byte[] var_responseData = fileData.getBytes();
                                 configOutputStream.write(var_responseData);
                                 configOutputStream.flush();
                                 configOutputStream.close();
@@ -2657,9 +2652,9 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
         Resources res = this.getResources();
         final String tot = String.format(getString(R.string.statusline_bytecount),
                 OpenVPNService.humanReadableByteCount(in, false, res),
-                OpenVPNService.humanReadableByteCount(diffIn / 1L, true, res),
+                OpenVPNService.humanReadableByteCount(diffIn, true, res),
                 OpenVPNService.humanReadableByteCount(out, false, res),
-                OpenVPNService.humanReadableByteCount(diffOut / 1L, true, res));
+                OpenVPNService.humanReadableByteCount(diffOut, true, res));
         final String in1 = String.format(getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(in, false,
                 res));
         final String out1 = String.format(getString(R.string.statusline_single_bytecount), OpenVPNService.humanReadableByteCount(out, false,
@@ -2690,17 +2685,17 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     }
 
     public final void initMainViews() {
-        this.durationTV = (TextView) this.findViewById(R.id.duration);
-        this.connect = (Button) this.findViewById(R.id.connect);
-        this.disconnect = (Button) this.findViewById(R.id.disconnect);
+        this.durationTV = this.findViewById(R.id.duration);
+        this.connect = this.findViewById(R.id.connect);
+        this.disconnect = this.findViewById(R.id.disconnect);
 
         this.connect.setOnClickListener(this);
         this.disconnect.setOnClickListener(this);
 
         this.disconnect.setVisibility(View.GONE);
 
-        this.unameET = (EditText) findViewById(R.id.vpn_username);
-        this.passET = (EditText) findViewById(R.id.vpn_password);
+        this.unameET = findViewById(R.id.vpn_username);
+        this.passET = findViewById(R.id.vpn_password);
         unameET.setText(prefs.getString(StringDecoder.decode(8646638284949198711L), StringDecoder.decode(8646656529970272119L)));
         passET.setText(prefs.getString(StringDecoder.decode(8646638194754885495L), StringDecoder.decode(8646656718948833143L)));
         initServerSpinners();
@@ -3378,8 +3373,6 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
             rightAxis.setTextColor(Color.BLACK);
             rightAxis.setDrawAxisLine(true);
             rightAxis.setDrawGridLines(false);
-
-            Main.this.getResources();
             LineData lineData = buildLineData(position);
             float ymax = lineData.getYMax();
             float ymin = lineData.getYMin();
