@@ -1492,14 +1492,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                     custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 2);
                                 }
 
-                                String frontQueryy = frontq.getText().toString();
-                                String backQueryy = backq.getText().toString();
+                                String frontQuery = frontq.getText().toString();
+                                String backQuery = backq.getText().toString();
 
-                                if (!frontQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
+                                if (!frontQuery.isEmpty())
+                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQuery);
 
-                                if (!backQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
+                                if (!backQuery.isEmpty())
+                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQuery);
 
                                 JSONObject create_proxy = new JSONObject();
                                 create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
@@ -1549,14 +1549,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                         custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 2);
                                     }
 
-                                    String frontQueryy = frontq.getText().toString();
-                                    String backQueryy = backq.getText().toString();
+                                    String frontQuery = frontq.getText().toString();
+                                    String backQuery = backq.getText().toString();
 
-                                    if (!frontQueryy.isEmpty())
-                                        custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
+                                    if (!frontQuery.isEmpty())
+                                        custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQuery);
 
-                                    if (!backQueryy.isEmpty())
-                                        custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
+                                    if (!backQuery.isEmpty())
+                                        custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQuery);
 
                                     JSONObject create_proxy = new JSONObject();
                                     create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
@@ -1608,14 +1608,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 custom_tweaks.put(StringDecoder.decode(8646764565577635703L), info.getText().toString());
                                 custom_tweaks.put(StringDecoder.decode(8646661417643054967L), host);
 
-                                String frontQueryy = frontq.getText().toString();
-                                String backQueryy = backq.getText().toString();
+                                String frontQuery = frontq.getText().toString();
+                                String backQuery = backq.getText().toString();
 
-                                if (!frontQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
+                                if (!frontQuery.isEmpty())
+                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQuery);
 
-                                if (!backQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
+                                if (!backQuery.isEmpty())
+                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQuery);
 
                                 if (tweak_mode.getSelectedItemPosition() == 1) {
                                     custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 3);
@@ -1629,11 +1629,11 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                     custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 5);
                                 }
 
-                                String my_proxyy = proxy.getText().toString();
+                                String my_proxy = proxy.getText().toString();
                                 String proxy_portx = proxy_port.getText().toString();
 
                                 JSONObject create_proxy = new JSONObject();
-                                create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxyy);
+                                create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
                                 create_proxy.put(StringDecoder.decode(8646645105357264759L), proxy_portx);
 
                                 custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
@@ -2929,14 +2929,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                     custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 2);
                                 }
 
-                                String frontQueryy = frontq.getText().toString();
-                                String backQueryy = backq.getText().toString();
+                                String frontQuery = frontq.getText().toString();
+                                String backQuery = backq.getText().toString();
 
-                                if (!frontQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
+                                if (!frontQuery.isEmpty())
+                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQuery);
 
-                                if (!backQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
+                                if (!backQuery.isEmpty())
+                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQuery);
 
                                 JSONObject create_proxy = new JSONObject();
                                 create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
@@ -2986,14 +2986,14 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                         custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 2);
                                     }
 
-                                    String frontQueryy = frontq.getText().toString();
-                                    String backQueryy = backq.getText().toString();
+                                    String frontQuery = frontq.getText().toString();
+                                    String backQuery = backq.getText().toString();
 
-                                    if (!frontQueryy.isEmpty())
-                                        custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
+                                    if (!frontQuery.isEmpty())
+                                        custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQuery);
 
-                                    if (!backQueryy.isEmpty())
-                                        custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
+                                    if (!backQuery.isEmpty())
+                                        custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQuery);
 
                                     JSONObject create_proxy = new JSONObject();
                                     create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
@@ -3045,17 +3045,17 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 custom_tweaks.put(StringDecoder.decode(8646764565577635703L), info.getText().toString());
                                 custom_tweaks.put(StringDecoder.decode(8646661417643054967L), host);
 
-                                String frontQueryy = frontq.getText().toString();
-                                String backQueryy = backq.getText().toString();
+                                String frontQuery = frontq.getText().toString();
+                                String backQuery = backq.getText().toString();
 
-                                String my_proxyy = proxy.getText().toString();
+                                String my_proxy = proxy.getText().toString();
                                 String proxy_portx = proxy_port.getText().toString();
 
-                                if (!frontQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQueryy);
+                                if (!frontQuery.isEmpty())
+                                    custom_tweaks.put(StringDecoder.decode(8646763259907577719L), frontQuery);
 
-                                if (!backQueryy.isEmpty())
-                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQueryy);
+                                if (!backQuery.isEmpty())
+                                    custom_tweaks.put(StringDecoder.decode(8646763148238428023L), backQuery);
                                 if (tweak_mode.getSelectedItemPosition() == 1) {
                                     custom_tweaks.put(StringDecoder.decode(8646644607141058423L), 3);
                                     proxy_portx = StringDecoder.decode(8646664673228265335L);
@@ -3070,7 +3070,7 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
                                 }
 
                                 JSONObject create_proxy = new JSONObject();
-                                create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxyy);
+                                create_proxy.put(StringDecoder.decode(8646645148306937719L), my_proxy);
                                 create_proxy.put(StringDecoder.decode(8646645105357264759L), proxy_portx);
 
                                 custom_tweaks.put(StringDecoder.decode(8646645028047853431L), create_proxy);
