@@ -41,6 +41,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
@@ -132,10 +134,8 @@ import unnamed.CustomNetworkAdapter;
 import unnamed.DataDecoder;
 import unnamed.PayloadAdapter;
 import unnamed.PayloadGenerator;
-import unnamed.PermissionRequests;
 import unnamed.Profile;
 import unnamed.ProfileStore;
-import unnamed.SelfPermissions;
 import unnamed.ServerAdapter;
 import unnamed.SpinnerItem;
 import unnamed.SpinnerItemAdapter;
@@ -2447,12 +2447,12 @@ public class Main extends BaseActivity implements View.OnClickListener, VpnStatu
     }
 
     public final void requestStorageAndPickFile() {
-        boolean var_denied = SelfPermissions.check(getApplicationContext(), StringDecoder.decode(8646743765051021175L)) != PackageManager.PERMISSION_GRANTED;
+        boolean var_denied = ContextCompat.checkSelfPermission(getApplicationContext(), StringDecoder.decode(8646743765051021175L)) != PackageManager.PERMISSION_GRANTED;
         if (!var_denied) {
             showFilePicker();
             return;
         }
-        PermissionRequests.request(this, new String[]{StringDecoder.decode(8646742498035668855L)}, 99);
+        ActivityCompat.requestPermissions(this, new String[]{StringDecoder.decode(8646742498035668855L)}, 99);
     }
 
     @Override
