@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import unnamed.ConfigBuilder;
 import unnamed.StringDecoder;
 
-/** Job 9: the user's custom tweaks (show/hide, switch, add, edit, delete, connect, payload generator). */
+/** The user's custom tweaks (show/hide, switch, add, edit, delete, connect, payload generator). */
 @RunWith(RobolectricTestRunner.class)
 public class CustomTweaksTest {
     private static final String NAME = StringDecoder.decode(8646644130399688567L);

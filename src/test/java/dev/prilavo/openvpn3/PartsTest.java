@@ -45,7 +45,7 @@ import unnamed.Profile;
 import unnamed.ProfileStore;
 import unnamed.StringDecoder;
 
-/** Jobs 11-13 (config import, update check, crash log) and the rules of the parser and the profile store. */
+/** Config import, update check, crash log, and the rules of the parser and the profile store. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsTest {
     private final Application app = RuntimeEnvironment.getApplication();
